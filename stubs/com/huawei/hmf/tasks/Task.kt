@@ -1,7 +1,7 @@
 // Stand-in for HMS's Task, which is not served here: a task that has already succeeded.
 package com.huawei.hmf.tasks
 
-class Task<T>(val result: T) {
+class Task<T> {
     val isSuccessful = true
 
     fun addOnCompleteListener(listener: (Task<T>) -> Unit) = apply { listener(this) }

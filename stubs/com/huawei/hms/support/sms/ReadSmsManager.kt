@@ -7,5 +7,5 @@ import com.huawei.hmf.tasks.Task
 object ReadSmsManager {
 
     @JvmStatic
-    fun startConsent(activity: Activity, phoneNumber: String?) = Task<Void?>(null)
+    fun startConsent(activity: Activity, phoneNumber: String?) = Task<Void?>()
 }
