@@ -196,10 +196,11 @@ abstract class ConfirmationBaseFragment : BaseFragment() {
     }
 
     /**
-     * Releases the resources of broadcast receiver
+     * Releases the resources of broadcast receiver and the count down
      * */
     override fun onDestroyView() {
         super.onDestroyView()
+        cancelTimer()
         smsBroadcastReceiver?.setSmsBroadcastReceiverListener(null)
         activity?.unregisterReceiver(smsBroadcastReceiver)
     }

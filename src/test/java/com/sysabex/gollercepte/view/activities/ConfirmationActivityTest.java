@@ -198,9 +198,10 @@ public class ConfirmationActivityTest {
 
   @Test
   public void leavingTheScreenUnregistersTheReceiver() {
-    open();
+    ConfirmationActivity activity = open();
     assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
-    controller.pause().stop().destroy();
+    activity.getFragmentManager().beginTransaction().replace(android.R.id.content, new android.app.Fragment()).addToBackStack(null).commit();
+    idleFor(1);
     assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
   }
 }
