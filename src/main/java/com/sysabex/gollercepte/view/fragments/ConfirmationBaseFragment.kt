@@ -353,14 +353,14 @@ abstract class ConfirmationBaseFragment : BaseFragment() {
     /**
      * This method used to show remaining time in format of 00:00
      * */
-    fun showRemainingTime(remainingInitialTime: Long) {
+    fun showRemainingTime(remainingTime: Long) {
 
         /**
          * Showing the remaining time
          * */
         val timer = String.format(
             "%02d:%02d",
-            remainingInitialTime % 3600 / 60, remainingInitialTime % 60
+            remainingTime % 3600 / 60, remainingTime % 60
         )
         tvTimer.text = timer
 
