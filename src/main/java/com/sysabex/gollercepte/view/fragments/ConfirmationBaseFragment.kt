@@ -358,11 +358,10 @@ abstract class ConfirmationBaseFragment : BaseFragment() {
         /**
          * Showing the remaining time
          * */
-        val timer = String.format(
+        tvTimer.text = String.format(
             "%02d:%02d",
             remainingTime % 3600 / 60, remainingTime % 60
         )
-        tvTimer.text = timer
 
     }
 
