@@ -47,7 +47,7 @@ public class ConfirmationActivityTest {
     return controller.get();
   }
 
-  private void idleFor(int seconds) {
+  private void idleFor(long seconds) {
     shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
   }
 
@@ -64,7 +64,7 @@ public class ConfirmationActivityTest {
   }
 
   private void assertCode(String code) {
-    for (int i = 0; i < 4; i++) assertEquals(i < code.length() ? code.substring(i, i + 1) : "", text(CODE_IDS[i]));
+    for (int i = 0; i < CODE_IDS.length; i++) assertEquals(i < code.length() ? code.substring(i, i + 1) : "", text(CODE_IDS[i]));
   }
 
   private void assertFieldsEnabled(boolean enabled) {
@@ -140,7 +140,7 @@ public class ConfirmationActivityTest {
   public void timeoutDisablesInputsAndItsDialogSendsAgainOrCloses() {
     open();
     type("12");
-    idleFor(120);
+    idleFor(CODE_VALID_SECONDS);
     assertFieldsEnabled(false);
     assertFalse(view(R.id.tvbSend).isEnabled());
     Dialog dialog = ShadowDialog.getLatestDialog();
@@ -152,7 +152,7 @@ public class ConfirmationActivityTest {
     assertFieldsEnabled(true);
     assertTrue(view(R.id.edtCode1).isFocused());
 
-    idleFor(120);
+    idleFor(CODE_VALID_SECONDS);
     dialog = ShadowDialog.getLatestDialog();
     dialog.findViewById(R.id.imgbClose).performClick();
     assertFalse(dialog.isShowing());
